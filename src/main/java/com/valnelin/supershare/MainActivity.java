@@ -12,8 +12,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import strings.StringSearch;
 
 /**
@@ -192,15 +190,15 @@ public final class MainActivity extends BaseActivity {
                     // StringSearch.contains matches on "fax", "work" and "home" together becomes
                     // TYPE_FAX_WORK, because that test comes first. A label that matches nothing,
                     // including an empty one, becomes TYPE_CUSTOM.
-                    if (Intrinsics.areEqual(label, "mobile")) type = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE;
-                    else if (Intrinsics.areEqual(label, "home")) type = ContactsContract.CommonDataKinds.Phone.TYPE_HOME;
-                    else if (Intrinsics.areEqual(label, "work")) type = ContactsContract.CommonDataKinds.Phone.TYPE_WORK;
-                    else if (Intrinsics.areEqual(label, "fax_work") || (StringSearch.contains(label, "fax") && StringSearch.contains(label, "work")))
+                    if (label.equals("mobile")) type = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE;
+                    else if (label.equals("home")) type = ContactsContract.CommonDataKinds.Phone.TYPE_HOME;
+                    else if (label.equals("work")) type = ContactsContract.CommonDataKinds.Phone.TYPE_WORK;
+                    else if (label.equals("fax_work") || (StringSearch.contains(label, "fax") && StringSearch.contains(label, "work")))
                         type = ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK;
-                    else if (Intrinsics.areEqual(label, "fax_home") || (StringSearch.contains(label, "fax") && StringSearch.contains(label, "home")))
+                    else if (label.equals("fax_home") || (StringSearch.contains(label, "fax") && StringSearch.contains(label, "home")))
                         type = ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME;
-                    else if (Intrinsics.areEqual(label, "pager")) type = ContactsContract.CommonDataKinds.Phone.TYPE_PAGER;
-                    else if (Intrinsics.areEqual(label, "other")) type = ContactsContract.CommonDataKinds.Phone.TYPE_OTHER;
+                    else if (label.equals("pager")) type = ContactsContract.CommonDataKinds.Phone.TYPE_PAGER;
+                    else if (label.equals("other")) type = ContactsContract.CommonDataKinds.Phone.TYPE_OTHER;
                     else type = ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM;
 
                     ContentProviderOperation.Builder builder = newDataBuilder(rawContactId, backReferenceIndex)
@@ -427,8 +425,8 @@ public final class MainActivity extends BaseActivity {
                     logDebug("DEBUG [NATIVE-SYNC]: Queueing Event: " + label + " : " + value);
                     // Only exact "birthday" and "anniversary" get a built-in type. Any other label
                     // becomes TYPE_CUSTOM with the original text as LABEL.
-                    int type = Intrinsics.areEqual(label, "birthday") ? ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY :
-                            (Intrinsics.areEqual(label, "anniversary") ? ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY :
+                    int type = label.equals("birthday") ? ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY :
+                            (label.equals("anniversary") ? ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY :
                                     ContactsContract.CommonDataKinds.Event.TYPE_CUSTOM);
 
                     // The value goes into START_DATE exactly as received; its date format is not
@@ -617,9 +615,9 @@ public final class MainActivity extends BaseActivity {
                     // "work" must match exactly, but any label in which StringSearch.contains
                     // finds "office" also maps to TYPE_WORK. This test runs before the "home"
                     // check, so it wins over it.
-                    if (Intrinsics.areEqual(label, "work") || StringSearch.contains(label, "office")) type = ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK;
-                    else if (Intrinsics.areEqual(label, "home")) type = ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME;
-                    else if (Intrinsics.areEqual(label, "other")) type = ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER;
+                    if (label.equals("work") || StringSearch.contains(label, "office")) type = ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK;
+                    else if (label.equals("home")) type = ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME;
+                    else if (label.equals("other")) type = ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER;
                     else type = ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM;
 
                     ContentProviderOperation.Builder builder = newDataBuilder(rawContactId, backReferenceIndex)
