@@ -12,8 +12,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import strings.StringSearch;
-
 /**
  * Besides being an activity, this class holds static helpers that turn a contact map into
  * ContactsContract Data insert operations.
@@ -98,7 +96,7 @@ public final class MainActivity extends BaseActivity {
         }
 
         // Debug trace of the raw map for contacts matching a specific name
-        if (StringSearch.contains(firstName, "外卖") || StringSearch.contains(lastName, "外卖")) {
+        if (firstName.contains("外卖") || lastName.contains("外卖")) {
             logDebug("DEBUG [NATIVE-IN]: Raw Data for '外卖' -> " + contactMap);
         }
 
@@ -187,15 +185,15 @@ public final class MainActivity extends BaseActivity {
                     int type;
                     // The first matching test wins. Exact "work" and "home" are tested before the
                     // fax checks, so only other labels reach them. A label that
-                    // StringSearch.contains matches on "fax", "work" and "home" together becomes
+                    // contains "fax", "work" and "home" together becomes
                     // TYPE_FAX_WORK, because that test comes first. A label that matches nothing,
                     // including an empty one, becomes TYPE_CUSTOM.
                     if (label.equals("mobile")) type = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE;
                     else if (label.equals("home")) type = ContactsContract.CommonDataKinds.Phone.TYPE_HOME;
                     else if (label.equals("work")) type = ContactsContract.CommonDataKinds.Phone.TYPE_WORK;
-                    else if (label.equals("fax_work") || (StringSearch.contains(label, "fax") && StringSearch.contains(label, "work")))
+                    else if (label.equals("fax_work") || (label.contains("fax") && label.contains("work")))
                         type = ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK;
-                    else if (label.equals("fax_home") || (StringSearch.contains(label, "fax") && StringSearch.contains(label, "home")))
+                    else if (label.equals("fax_home") || (label.contains("fax") && label.contains("home")))
                         type = ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME;
                     else if (label.equals("pager")) type = ContactsContract.CommonDataKinds.Phone.TYPE_PAGER;
                     else if (label.equals("other")) type = ContactsContract.CommonDataKinds.Phone.TYPE_OTHER;
@@ -481,22 +479,22 @@ public final class MainActivity extends BaseActivity {
                 if (!value.isEmpty()) {
                     logDebug("DEBUG [NATIVE-SYNC]: Queueing Relation: " + label + " : " + value);
                     int type;
-                    // Checks run in this order and the first keyword StringSearch.contains finds
+                    // Checks run in this order and the first keyword the label contains
                     // decides the type, so reordering changes the result for labels that name
                     // several relations. "mother" and "father" are tested before "parent".
                     // Unmatched labels become TYPE_CUSTOM with the original text as LABEL.
-                    if (StringSearch.contains(label, "assistant")) type = ContactsContract.CommonDataKinds.Relation.TYPE_ASSISTANT;
-                    else if (StringSearch.contains(label, "brother")) type = ContactsContract.CommonDataKinds.Relation.TYPE_BROTHER;
-                    else if (StringSearch.contains(label, "child")) type = ContactsContract.CommonDataKinds.Relation.TYPE_CHILD;
-                    else if (StringSearch.contains(label, "domestic") || StringSearch.contains(label, "partner")) type = ContactsContract.CommonDataKinds.Relation.TYPE_DOMESTIC_PARTNER;
-                    else if (StringSearch.contains(label, "father")) type = ContactsContract.CommonDataKinds.Relation.TYPE_FATHER;
-                    else if (StringSearch.contains(label, "friend")) type = ContactsContract.CommonDataKinds.Relation.TYPE_FRIEND;
-                    else if (StringSearch.contains(label, "manager")) type = ContactsContract.CommonDataKinds.Relation.TYPE_MANAGER;
-                    else if (StringSearch.contains(label, "mother")) type = ContactsContract.CommonDataKinds.Relation.TYPE_MOTHER;
-                    else if (StringSearch.contains(label, "parent")) type = ContactsContract.CommonDataKinds.Relation.TYPE_PARENT;
-                    else if (StringSearch.contains(label, "referred")) type = ContactsContract.CommonDataKinds.Relation.TYPE_REFERRED_BY;
-                    else if (StringSearch.contains(label, "sister")) type = ContactsContract.CommonDataKinds.Relation.TYPE_SISTER;
-                    else if (StringSearch.contains(label, "spouse")) type = ContactsContract.CommonDataKinds.Relation.TYPE_SPOUSE;
+                    if (label.contains("assistant")) type = ContactsContract.CommonDataKinds.Relation.TYPE_ASSISTANT;
+                    else if (label.contains("brother")) type = ContactsContract.CommonDataKinds.Relation.TYPE_BROTHER;
+                    else if (label.contains("child")) type = ContactsContract.CommonDataKinds.Relation.TYPE_CHILD;
+                    else if (label.contains("domestic") || label.contains("partner")) type = ContactsContract.CommonDataKinds.Relation.TYPE_DOMESTIC_PARTNER;
+                    else if (label.contains("father")) type = ContactsContract.CommonDataKinds.Relation.TYPE_FATHER;
+                    else if (label.contains("friend")) type = ContactsContract.CommonDataKinds.Relation.TYPE_FRIEND;
+                    else if (label.contains("manager")) type = ContactsContract.CommonDataKinds.Relation.TYPE_MANAGER;
+                    else if (label.contains("mother")) type = ContactsContract.CommonDataKinds.Relation.TYPE_MOTHER;
+                    else if (label.contains("parent")) type = ContactsContract.CommonDataKinds.Relation.TYPE_PARENT;
+                    else if (label.contains("referred")) type = ContactsContract.CommonDataKinds.Relation.TYPE_REFERRED_BY;
+                    else if (label.contains("sister")) type = ContactsContract.CommonDataKinds.Relation.TYPE_SISTER;
+                    else if (label.contains("spouse")) type = ContactsContract.CommonDataKinds.Relation.TYPE_SPOUSE;
                     else type = ContactsContract.CommonDataKinds.Relation.TYPE_CUSTOM;
 
                     ContentProviderOperation.Builder builder = newDataBuilder(rawContactId, backReferenceIndex)
@@ -612,10 +610,10 @@ public final class MainActivity extends BaseActivity {
                         || !country.isEmpty() || !formattedAddress.isEmpty()) {
                     logDebug("DEBUG [NATIVE-SYNC]: Queueing INSERT Address: " + label);
                     int type;
-                    // "work" must match exactly, but any label in which StringSearch.contains
-                    // finds "office" also maps to TYPE_WORK. This test runs before the "home"
+                    // "work" must match exactly, but any label that contains
+                    // "office" also maps to TYPE_WORK. This test runs before the "home"
                     // check, so it wins over it.
-                    if (label.equals("work") || StringSearch.contains(label, "office")) type = ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK;
+                    if (label.equals("work") || label.contains("office")) type = ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK;
                     else if (label.equals("home")) type = ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME;
                     else if (label.equals("other")) type = ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER;
                     else type = ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM;
