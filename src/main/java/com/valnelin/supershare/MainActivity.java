@@ -259,7 +259,7 @@ public final class MainActivity extends BaseActivity {
                             .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
                             .withValue(ContactsContract.CommonDataKinds.Email.ADDRESS, value)
                             .withValue(ContactsContract.CommonDataKinds.Email.TYPE, type);
-                    if (type == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM) builder.withValue(ContactsContract.CommonDataKinds.Phone.LABEL, labelStr);
+                    if (type == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) builder.withValue(ContactsContract.CommonDataKinds.Email.LABEL, labelStr);
                     operations.add(builder.build());
                 }
             }
@@ -319,7 +319,7 @@ public final class MainActivity extends BaseActivity {
                             .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE)
                             .withValue(ContactsContract.CommonDataKinds.Website.URL, value)
                             .withValue(ContactsContract.CommonDataKinds.Website.TYPE, type);
-                    if (type == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM) builder.withValue(ContactsContract.CommonDataKinds.Phone.LABEL, labelStr);
+                    if (type == ContactsContract.CommonDataKinds.Website.TYPE_CUSTOM) builder.withValue(ContactsContract.CommonDataKinds.Website.LABEL, labelStr);
                     operations.add(builder.build());
                 }
             }
@@ -549,7 +549,7 @@ public final class MainActivity extends BaseActivity {
                             .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.SipAddress.CONTENT_ITEM_TYPE)
                             .withValue(ContactsContract.CommonDataKinds.SipAddress.SIP_ADDRESS, value)
                             .withValue(ContactsContract.CommonDataKinds.SipAddress.TYPE, type);
-                    if (type == ContactsContract.CommonDataKinds.Relation.TYPE_CUSTOM) builder.withValue(ContactsContract.CommonDataKinds.Relation.LABEL, labelStr);
+                    if (type == ContactsContract.CommonDataKinds.SipAddress.TYPE_CUSTOM) builder.withValue(ContactsContract.CommonDataKinds.SipAddress.LABEL, labelStr);
                     operations.add(builder.build());
                 }
             }
