@@ -7,8 +7,7 @@ class CounterEmitter(
     private val notify: Boolean,
 ) {
     suspend fun Block.invoke() {
-        val vm = host.session()
-        state.count = vm.shared.counter.incrementAndGet()
+        state.count = host.session().shared.counter.incrementAndGet()
         pause(tag)
         // A null tag hashes to 0 through Kotlin's nullable hashCode.
         if (notify) host.events.emit(CountEvent(tag, tag.hashCode(), state.count))

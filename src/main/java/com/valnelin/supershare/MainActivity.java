@@ -655,8 +655,7 @@ public final class MainActivity extends BaseActivity {
      * Starts an insert into ContactsContract.Data for one raw contact. The builder is returned
      * unbuilt so the caller can add MIMETYPE, the kind's columns and optional ones such as LABEL.
      */
-    public static final ContentProviderOperation.Builder newDataBuilder
-            (String rawContactId, Integer backReferenceIndex) {
+    public static ContentProviderOperation.Builder newDataBuilder(String rawContactId, Integer backReferenceIndex) {
         ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
         // rawContactId takes precedence: when both are given, backReferenceIndex is ignored. When
         // both are null no RAW_CONTACT_ID value is set on the insert at all.
